@@ -1,5 +1,6 @@
 package com.quadelia.bean;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -41,7 +42,10 @@ public class BeansFactory {
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document doc = reader.read(BeansFactory.class.getResourceAsStream(filename));
+			Document doc;
+			try (InputStream in = BeansFactory.class.getResourceAsStream(filename)) {
+				doc = reader.read(in);
+			}
 			Element rootElement = doc.getRootElement();//获取根元素
 			
 			Iterator<Element> it = rootElement.elementIterator();//获取子元素(bean)

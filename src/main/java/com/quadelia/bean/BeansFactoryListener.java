@@ -14,11 +14,11 @@ public class BeansFactoryListener implements ServletContextListener {
 	public void contextInitialized(ServletContextEvent sce) {
 		//初始化工厂
 		try {
-			// Failures are only printed, so startup continues and beans that were not created come
-			// back null from getBean.
+			// A failure is printed and thrown, so the container does not start the web app.
 			BeansFactory.init();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class BeansFactoryTest {
 	}
 
 	@Test
-	public void initRejectsIncompleteBeansAndListenerPrintsIt() throws Exception {
+	public void initRejectsIncompleteBeansAndListenerFailsTheStart() throws Exception {
 		String[][] cases = {
 				{ "<bean class=\"" + DAO + "\"/>", "缺少了ID属性" },
 				{ "<bean id=\"noClass\"/>", "缺少了class属性" },
@@ -74,6 +74,9 @@ public class BeansFactoryTest {
 		System.setErr(new PrintStream(printed, true, "UTF-8"));
 		try {
 			new BeansFactoryListener().contextInitialized(null);
+			fail("listener");
+		} catch (RuntimeException e) {
+			assertEquals("在" + SERVICE + "缺少了方法setOther", e.getCause().getMessage());
 		} finally {
 			System.setErr(err);
 		}
